@@ -1,0 +1,5 @@
+package com.welvanex.MPMsg;
+
+public class FwAdminMsgBuild extends FwMsgBuild{
+
+}

@@ -1,0 +1,53 @@
+package com.welvanex.ikeyholder;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+/**
+ * Same as LoadIKeyList, but loads from the two buffers given to the constructor. It sends the same
+ * "iKeyHolder.iKeyListLoaded" action, so receivers cannot tell the two sources apart.
+ */
+public class LoadRemoteIKeyList extends AsyncTask<String, Void, Integer>
+{
+    Context mContext;
+    byte[] buff1;
+    byte[] buff2;
+    public LoadRemoteIKeyList(Context context, byte[] _buff1, byte[] _buff2)
+    {
+        mContext = context;
+        buff1 = _buff1;
+        buff2 = _buff2;
+    }
+
+    @Override
+    protected Integer doInBackground(String... args)
+    {
+        int result;
+
+        // The execute arguments are ignored. There is no -8 fallback here, so every code goes
+        // straight into the broadcast.
+        result = iKeyNative.sync_load_buffer(0, buff1, buff2);
+
+        // UpdateIKeyList to be executed in UI thread
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(Integer result)
+    {
+        // update iKeyList
+        Intent intent = new Intent();
+        intent.setAction("iKeyHolder.iKeyListLoaded");
+        intent.putExtra("result", result);
+        mContext.sendBroadcast(intent);
+
+        super.onPostExecute(result);
+    }
+
+    @Override
+    protected void onProgressUpdate(Void... values)
+    {
+        super.onProgressUpdate(values);
+    }
+}
