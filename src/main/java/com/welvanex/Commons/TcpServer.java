@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TcpServer extends Thread {
-    private static final String TAG = TcpClient.class.getSimpleName();
+    private static final String TAG = TcpServer.class.getSimpleName();
     public static final int kDefaultCmdSvrPort = 30000;
 
     ServerSocket svrSocket;
