@@ -82,7 +82,6 @@ public class iKeyHolderMainActivity extends AppCompatActivity
             // the mount checker knows only the USB folder; the receiver has set remote_path
             if (GContext.remote_path == null && GContext.oprParams.usb_path != null && GContext.oprParams.usb_path.length() > 0)
                 GContext.remote_path = new File(GContext.oprParams.usb_path, GContext.filename).getPath();
-            GContext.mediaMounted = true;
             openIKeyList();
         } else if (GContext.iKeyHolderActionUnMounted.equals(action)) {
             GContext.mediaMounted = false;
