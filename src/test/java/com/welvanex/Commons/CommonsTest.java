@@ -1,0 +1,65 @@
+package com.welvanex.Commons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// the library under the application class its callers extend
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FwApp.class)
+public class CommonsTest {
+
+    @Test
+    public void tripleDesRoundTrips() throws Exception {
+        TripleDESHelper des = new TripleDESHelper();
+        String key = "0123456789abcdeffedcba98765432100123456789abcdef";
+        String sealed = des.doCipher("00112233445566778899", true, key);
+        assertNotEquals("00112233445566778899", sealed);
+        assertEquals("00112233445566778899", des.doCipher(sealed, false, key));
+
+        String hexOfText = "68656c6c6f"; // "hello"
+        String sealedText = des.doDataCipher(hexOfText, true, "short key");
+        assertEquals("hello", des.doDataCipher(sealedText, false, "short key"));
+    }
+
+    @Test
+    public void textCommands() {
+        final List<String> out = new ArrayList<String>();
+        FwCmd cmd = new FwCmd();
+        cmd.sender = new Action1<String>() {
+            @Override
+            public void execute(String value) {
+                out.add(value);
+            }
+        };
+        cmd.regCmd("echo", new Action2<Integer, String[]>() {
+            @Override
+            public void execute(Integer argc, String[] options) {
+                cmd.writeToOutput(argc + ":" + options[0]);
+            }
+        }, null);
+
+        cmd.execute("echo", 1, new String[]{"hi"});
+        cmd.execute("nope", 0, null);
+        cmd.execute("help", 0, null);
+        assertEquals("1:hi", out.get(0));
+        assertEquals("Unknown command", out.get(1));
+        assertTrue(out.get(2).contains("echo\t\t\techo\n"));
+        assertTrue(out.get(2).contains("help\t\t\thelp\n"));
+    }
+
+    @Test
+    public void deviceIdentifierIsKept() {
+        String id = Installation.getDeviceIdentifier(RuntimeEnvironment.getApplication());
+        assertEquals(id, Installation.getDeviceIdentifier(RuntimeEnvironment.getApplication()));
+    }
+}
