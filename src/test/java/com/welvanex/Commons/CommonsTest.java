@@ -1,16 +1,27 @@
 package com.welvanex.Commons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.List;
 
 // the library under the application class its callers extend
@@ -29,6 +40,35 @@ public class CommonsTest {
         String hexOfText = "68656c6c6f"; // "hello"
         String sealedText = des.doDataCipher(hexOfText, true, "short key");
         assertEquals("hello", des.doDataCipher(sealedText, false, "short key"));
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void folderZipsAndUnzips() throws Exception {
+        File src = tmp.newFolder("src");
+        new File(src, "a").mkdir();
+        Files.write(new File(src, "a/b.txt").toPath(), "keys".getBytes());
+        String zipFile = new File(tmp.getRoot(), "src.zip").getPath();
+        Zip.zip(src.getPath(), zipFile);
+
+        File out = tmp.newFolder("out");
+        Zip.unzip(zipFile, out.getPath());
+        List<String> found = new ArrayList<String>();
+        for (Path p : (Iterable<Path>) Files.walk(out.toPath())::iterator)
+            if (p.endsWith("b.txt"))
+                found.add(new String(Files.readAllBytes(p)));
+        assertEquals(Arrays.asList("keys"), found);
+
+        // an entry that points outside the target is skipped
+        ByteArrayOutputStream evil = new ByteArrayOutputStream();
+        try (ZipOutputStream zos = new ZipOutputStream(evil)) {
+            zos.putNextEntry(new ZipEntry("../evil.txt"));
+            zos.write(1);
+        }
+        Zip.unzip(new ByteArrayInputStream(evil.toByteArray()), out.getPath());
+        assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
     }
 
     @Test
