@@ -12,9 +12,24 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.v2.DbxClientV2;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.services.drive.Drive;
+import com.welvanex.Commons.Utils;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.DriveServer;
+import standin.DropboxServer;
+import standin.DropboxSignIn;
+import standin.GoogleSignIn;
 
 /**
  * The main screen: the key list of the native store, its menu and the app's broadcasts. While it
@@ -27,6 +42,11 @@ public class iKeyHolderMainActivity extends AppCompatActivity
 
     List<iKey> iKeyList = new ArrayList<iKey>();
     iKeyListAdapter adapter;
+
+    // NET mode: the Drive client of the chosen Google account
+    String googleAccount;
+    HttpTransport driveTransport;
+    Drive drive;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -50,6 +70,14 @@ public class iKeyHolderMainActivity extends AppCompatActivity
         filter.addAction(GContext.iKeyHolderActionIKeyListSaved);
         filter.addAction(GContext.iKeyHolderActionResetMenuChanged);
         filter.addAction(GContext.iKeyHolderActionRemoteStorageChanged);
+        filter.addAction(GContext.iKeyHolderDropboxConnected);
+        filter.addAction(GContext.iKeyHolderDropboxDownloadComplete);
+        filter.addAction(GContext.iKeyHolderDropboxDownloadFailed);
+        filter.addAction(GContext.iKeyHolderDropboxDownloadException);
+        filter.addAction(GContext.iKeyHolderGoogleAccountSelected);
+        filter.addAction(GContext.iKeyHolderGoogleDownloadComplete);
+        filter.addAction(GContext.iKeyHolderGoogleDownloadException);
+        filter.addAction(GContext.iKeyHolderGoogleRemoteFileNotFound);
         if (Build.VERSION.SDK_INT >= 33)
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
@@ -67,14 +95,71 @@ public class iKeyHolderMainActivity extends AppCompatActivity
     }
 
     /**
-     * USB mode opens the list once the key part's folder is known (GContext.remote_path).
+     * USB mode opens the list once the key part's folder is known (GContext.remote_path). NET mode
+     * signs in first, then downloads the key part.
      */
     void openIKeyList() {
         if (GContext.oprParams.ikh_mode == 0) {
             if (GContext.remote_path != null && GContext.remote_path.length() > 0)
                 new LoadIKeyList(this).execute(GContext.local_path, GContext.remote_path);
+        } else if (GContext.oprParams.ikh_mode == 1) {
+            if (GContext.kIKHRemoteMediaDropbox.equals(GContext.remote_media)) {
+                if (GContext.dbxClientV2 == null)
+                    connectDropbox();
+                else
+                    downloadKeyPart();
+            } else if (GContext.kIKHRemoteMediaGoogle.equals(GContext.remote_media)) {
+                if (drive == null)
+                    selectGoogleAccount();
+                else
+                    downloadKeyPart();
+            }
         }
     }
+
+    void connectDropbox() {
+        DbxRequestConfig config = DbxRequestConfig.newBuilder(GContext.app_name)
+                .withHttpRequestor(DropboxServer.get()).build();
+        GContext.dbxClientV2 = new DbxClientV2(config, DropboxSignIn.accessToken(this, GContext.kDropboxAppKey));
+        sendBroadcast(new Intent(GContext.iKeyHolderDropboxConnected));
+    }
+
+    void selectGoogleAccount() {
+        googleAccount = GoogleSignIn.chooseAccount(this);
+        sendBroadcast(new Intent(GContext.iKeyHolderGoogleAccountSelected));
+    }
+
+    void connectDrive() {
+        driveTransport = DriveServer.get();
+        drive = new Drive.Builder(driveTransport, JacksonFactory.getDefaultInstance(),
+                GoogleSignIn.credential(this, googleAccount)).setApplicationName(GContext.app_name).build();
+        // the access check
+        new GoogleDriveDownloadTask(this, drive).execute();
+    }
+
+    /**
+     * Reads the list file into GContext.buffer4local (null when there is none) and downloads the
+     * key part into GContext.streamFromRemote; the download's broadcast carries on.
+     */
+    void downloadKeyPart() {
+        GContext.buffer4local = null;
+        File local = new File(GContext.local_path);
+        if (local.exists()) {
+            try {
+                FileInputStream in = new FileInputStream(local);
+                GContext.buffer4local = Utils.readBytes(in, iKeyNative.kIKHFileSZMAX / 1024);
+                in.close();
+            } catch (IOException e) {
+                GContext.buffer4local = null;
+            }
+        }
+        GContext.streamFromRemote = new ByteArrayOutputStream();
+        if (GContext.kIKHRemoteMediaDropbox.equals(GContext.remote_media))
+            new DropboxUtils.DownloadThread(GContext.dbxClientV2, GContext.remote_path, GContext.streamFromRemote).start();
+        else
+            new GoogleDriveUtils.DownloadThread(drive, driveTransport, GContext.remote_path, GContext.streamFromRemote, true).start();
+    }
+
 
     void onAppBroadcast(Intent intent) {
         String action = intent.getAction();
@@ -106,6 +191,27 @@ public class iKeyHolderMainActivity extends AppCompatActivity
             iKeyList.clear();
             adapter.notifyDataSetChanged();
             openIKeyList();
+        } else if (GContext.iKeyHolderDropboxConnected.equals(action)) {
+            downloadKeyPart();
+        } else if (GContext.iKeyHolderGoogleAccountSelected.equals(action)) {
+            connectDrive();
+            downloadKeyPart();
+        } else if (GContext.iKeyHolderDropboxDownloadComplete.equals(action)
+                || GContext.iKeyHolderGoogleDownloadComplete.equals(action)) {
+            new LoadRemoteIKeyList(this, GContext.buffer4local, GContext.streamFromRemote.toByteArray()).execute();
+        } else if (GContext.iKeyHolderDropboxDownloadFailed.equals(action)
+                || GContext.iKeyHolderGoogleRemoteFileNotFound.equals(action)) {
+            // no key part in the cloud: with no list file either, a new list starts, as LoadIKeyList does
+            if (GContext.buffer4local == null) {
+                Intent loaded = new Intent();
+                loaded.setAction(GContext.iKeyHolderActionIKeyListLoaded);
+                loaded.putExtra("result", iKeyNative.sync_default(iKeyNative.kIKHDefaultCtxId));
+                sendBroadcast(loaded);
+            } else
+                MiscUI.ShowResultOnDialog(this, R.string.title_remote, R.string.msg_remote_not_found, GContext.remote_media);
+        } else if (GContext.iKeyHolderDropboxDownloadException.equals(action)
+                || GContext.iKeyHolderGoogleDownloadException.equals(action)) {
+            MiscUI.ShowResultOnDialog(this, R.string.title_remote, R.string.msg_remote_exception, GContext.remote_media);
         }
     }
 
@@ -165,6 +271,10 @@ public class iKeyHolderMainActivity extends AppCompatActivity
     void saveIKeyList() {
         if (GContext.oprParams.ikh_mode == 0)
             new SaveIKeyList(this).execute(GContext.local_path, GContext.remote_path);
+        else if (GContext.kIKHRemoteMediaDropbox.equals(GContext.remote_media))
+            new SaveDropboxIKeyList(this).execute(GContext.local_path, GContext.remote_path);
+        else if (GContext.kIKHRemoteMediaGoogle.equals(GContext.remote_media))
+            new SaveRemoteIKeyList(this, drive).execute(GContext.local_path, GContext.remote_path);
     }
 
     @Override

@@ -1,0 +1,115 @@
+package com.welvanex.ikeyholder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.google.api.services.drive.model.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.DriveServer;
+import standin.DropboxServer;
+
+/**
+ * NET mode: the key part in Dropbox or Google Drive (their server stand-ins), the list file in
+ * the app's files dir.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetModeTest extends ScreenTestBase {
+
+    @Before
+    public void start() {
+        DropboxServer.get().clear();
+        DriveServer.get().clear();
+        GContext.dbxClientV2 = null;
+        app = RuntimeEnvironment.getApplication();
+        main = Robolectric.buildActivity(iKeyHolderMainActivity.class).setup().get();
+    }
+
+    /** Chooses the storage; with nothing stored yet, a new empty list opens. */
+    void useStorage(int radioId) throws InterruptedException {
+        chooseStorage(radioId);
+        waitForBroadcast(GContext.iKeyHolderActionIKeyListLoaded);
+        assertEquals(0, main.adapter.getCount());
+        assertEquals(1, GContext.oprParams.ikh_mode);
+    }
+
+    void saveAndReopen(int radioId) throws InterruptedException {
+        addKey("mail", "me", "secret");
+        shadowOf(main).clickMenuItem(R.id.action_save);
+        waitForBroadcast(GContext.iKeyHolderActionIKeyListSaved);
+        assertTrue(latestMessage().endsWith("0"));
+
+        iKeyNative.sync_finish(iKeyNative.kIKHDefaultCtxId);
+        chooseStorage(radioId);
+        waitForBroadcast(GContext.iKeyHolderActionIKeyListLoaded);
+        assertEquals(1, main.adapter.getCount());
+        assertEquals("secret", rowText(row(0), R.id.textView_passwd));
+    }
+
+    @Test
+    public void keysSavedToDropboxOpenAgain() throws Exception {
+        useStorage(R.id.radioButtonDropbox);
+        assertEquals("dropbox", GContext.preferences.getString("remote_media", null));
+        saveAndReopen(R.id.radioButtonDropbox);
+    }
+
+    @Test
+    public void keysSavedToGoogleDriveOpenAgain() throws Exception {
+        useStorage(R.id.radioButtonGoogle);
+        // the access check uploads its test data
+        boolean checked = false;
+        for (int i = 0; i < 200 && !checked; i++) {
+            for (File f : main.drive.files().list().execute().getItems())
+                checked |= f.getTitle().equals("ikeyData");
+            Thread.sleep(10);
+        }
+        assertTrue(checked);
+        saveAndReopen(R.id.radioButtonGoogle);
+    }
+
+    @Test
+    public void aMissingKeyPartIsReported() throws Exception {
+        useStorage(R.id.radioButtonDropbox);
+        addKey("mail", "me", "secret");
+        shadowOf(main).clickMenuItem(R.id.action_save);
+        waitForBroadcast(GContext.iKeyHolderActionIKeyListSaved);
+        DropboxServer.get().clear();
+        chooseStorage(R.id.radioButtonDropbox);
+        waitForBroadcast(GContext.iKeyHolderDropboxDownloadFailed);
+        assertTrue(latestMessage().contains(main.getString(R.string.msg_remote_not_found)));
+
+        DriveServer.get().clear();
+        chooseStorage(R.id.radioButtonGoogle);
+        waitForBroadcast(GContext.iKeyHolderActionIKeyListLoaded);
+        addKey("bank", "you", "pw");
+        shadowOf(main).clickMenuItem(R.id.action_save);
+        waitForBroadcast(GContext.iKeyHolderActionIKeyListSaved);
+        DriveServer.get().clear();
+        chooseStorage(R.id.radioButtonGoogle);
+        waitForBroadcast(GContext.iKeyHolderGoogleRemoteFileNotFound);
+        assertTrue(latestMessage().contains(main.getString(R.string.msg_remote_not_found)));
+    }
+
+    @Test
+    public void aRefusedUploadIsReported() throws Exception {
+        useStorage(R.id.radioButtonDropbox);
+        DropboxServer.get().setQuota(0);
+        shadowOf(main).clickMenuItem(R.id.action_save);
+        waitForBroadcast(GContext.iKeyHolderActionIKeyListSaved);
+        assertTrue(latestMessage().endsWith("-1"));
+
+        chooseStorage(R.id.radioButtonGoogle);
+        waitForBroadcast(GContext.iKeyHolderActionIKeyListLoaded);
+        DriveServer.get().setQuota(0);
+        shadowOf(main).clickMenuItem(R.id.action_save);
+        waitForBroadcast(GContext.iKeyHolderActionIKeyListSaved);
+        assertTrue(latestMessage().endsWith("-1"));
+    }
+}
