@@ -288,6 +288,8 @@ public class FwMPMsgTransaction
         JSONObject body = FwMsgBuild.getApiBody(responseJson);
         if (body == null) FwLog.e(TAG, "apiBody is null");
 
+        // the default checkHeader does not read the msgId
+        if (rspMsgId == null) rspMsgId = FwMsgBuild.getMsgId(header);
         logRxMsg(rspMsgId, header, body);
 
         response = getResponseBody(body);
