@@ -1,5 +1,6 @@
 package com.welvanex.Commons;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -95,6 +96,19 @@ public class CommonsTest {
         assertEquals("Unknown command", out.get(1));
         assertTrue(out.get(2).contains("echo\t\t\techo\n"));
         assertTrue(out.get(2).contains("help\t\t\thelp\n"));
+    }
+
+    @Test
+    public void fileNameAndDataHelpers() {
+        assertEquals("gz", Utils.GetFileExtention("a.tar.gz"));
+        assertEquals("", Utils.GetFileExtention("README"));
+        assertEquals("IMG_1", Utils.GetFileName("photos/IMG_1.jpg"));
+        assertEquals("notes", Utils.GetFileName("notes"));
+        assertEquals("", Utils.getLastPathComponent("dir/"));
+        assertEquals("abc", Utils.removeSpaces(" a b\tc "));
+        assertEquals(0, Utils.getDataCheckSum(new byte[]{0x01, (byte) 0xFF}));
+        assertArrayEquals(new byte[]{(byte) 0xAA, (byte) 0xBB, (byte) 0xCC, (byte) 0xDD, (byte) 0xEE, (byte) 0xFF},
+                Utils.getBytesFromLong(0x11AABBCCDDEEFFL));
     }
 
     @Test
