@@ -153,13 +153,39 @@ public class MainScreenTest extends ScreenTestBase {
     }
 
     @Test
-    public void crashHandlerEndsTheProcess() {
+    public void crashHandlerAndTerminateEndTheProcess() throws Exception {
+        final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Integer status = ExitTrap.run(new Runnable() {
             @Override
             public void run() {
-                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
+                handler.uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
             }
         });
         assertEquals(Integer.valueOf(1), status);
+
+        // from a worker thread the exit is posted to the main thread
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                handler.uncaughtException(Thread.currentThread(), new IllegalStateException("worker crash"));
+            }
+        });
+        worker.start();
+        worker.join();
+        assertEquals(Integer.valueOf(1), ExitTrap.run(new Runnable() {
+            @Override
+            public void run() {
+                idle();
+            }
+        }));
+
+        final iKeyHolderApp ikh = iKeyHolderApp.getInstance();
+        assertEquals(Integer.valueOf(0), ExitTrap.run(new Runnable() {
+            @Override
+            public void run() {
+                ikh.onTerminate();
+            }
+        }));
+        assertEquals(iKeyNative.kIKHErrState, iKeyNative.sync_recordCount(iKeyNative.kIKHDefaultCtxId));
     }
 }

@@ -40,11 +40,16 @@ public class NetModeTest extends ScreenTestBase {
         assertEquals(1, GContext.oprParams.ikh_mode);
     }
 
-    void saveAndReopen(int radioId) throws InterruptedException {
-        addKey("mail", "me", "secret");
+    /** Saves the list and gives the result shown. */
+    String save() throws InterruptedException {
         shadowOf(main).clickMenuItem(R.id.action_save);
         waitForBroadcast(GContext.iKeyHolderActionIKeyListSaved);
-        assertTrue(latestMessage().endsWith("0"));
+        return latestMessage();
+    }
+
+    void saveAndReopen(int radioId) throws InterruptedException {
+        addKey("mail", "me", "secret");
+        assertTrue(save().endsWith("0"));
 
         iKeyNative.sync_finish(iKeyNative.kIKHDefaultCtxId);
         chooseStorage(radioId);
@@ -78,8 +83,7 @@ public class NetModeTest extends ScreenTestBase {
     public void aMissingKeyPartIsReported() throws Exception {
         useStorage(R.id.radioButtonDropbox);
         addKey("mail", "me", "secret");
-        shadowOf(main).clickMenuItem(R.id.action_save);
-        waitForBroadcast(GContext.iKeyHolderActionIKeyListSaved);
+        save();
         DropboxServer.get().clear();
         chooseStorage(R.id.radioButtonDropbox);
         waitForBroadcast(GContext.iKeyHolderDropboxDownloadFailed);
@@ -89,8 +93,7 @@ public class NetModeTest extends ScreenTestBase {
         chooseStorage(R.id.radioButtonGoogle);
         waitForBroadcast(GContext.iKeyHolderActionIKeyListLoaded);
         addKey("bank", "you", "pw");
-        shadowOf(main).clickMenuItem(R.id.action_save);
-        waitForBroadcast(GContext.iKeyHolderActionIKeyListSaved);
+        save();
         DriveServer.get().clear();
         chooseStorage(R.id.radioButtonGoogle);
         waitForBroadcast(GContext.iKeyHolderGoogleRemoteFileNotFound);
@@ -101,15 +104,11 @@ public class NetModeTest extends ScreenTestBase {
     public void aRefusedUploadIsReported() throws Exception {
         useStorage(R.id.radioButtonDropbox);
         DropboxServer.get().setQuota(0);
-        shadowOf(main).clickMenuItem(R.id.action_save);
-        waitForBroadcast(GContext.iKeyHolderActionIKeyListSaved);
-        assertTrue(latestMessage().endsWith("-1"));
+        assertTrue(save().endsWith("-1"));
 
         chooseStorage(R.id.radioButtonGoogle);
         waitForBroadcast(GContext.iKeyHolderActionIKeyListLoaded);
         DriveServer.get().setQuota(0);
-        shadowOf(main).clickMenuItem(R.id.action_save);
-        waitForBroadcast(GContext.iKeyHolderActionIKeyListSaved);
-        assertTrue(latestMessage().endsWith("-1"));
+        assertTrue(save().endsWith("-1"));
     }
 }
