@@ -150,7 +150,7 @@ public class iKeyHolderMainActivity extends AppCompatActivity
                 GContext.buffer4local = Utils.readBytes(in, iKeyNative.kIKHFileSZMAX / 1024);
                 in.close();
             } catch (IOException e) {
-                GContext.buffer4local = null;
+                // read as no list file
             }
         }
         GContext.streamFromRemote = new ByteArrayOutputStream();
@@ -159,7 +159,6 @@ public class iKeyHolderMainActivity extends AppCompatActivity
         else
             new GoogleDriveUtils.DownloadThread(drive, driveTransport, GContext.remote_path, GContext.streamFromRemote, true).start();
     }
-
 
     void onAppBroadcast(Intent intent) {
         String action = intent.getAction();

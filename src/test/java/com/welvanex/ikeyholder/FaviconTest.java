@@ -93,6 +93,7 @@ public class FaviconTest extends AppTestBase {
 
     @Test
     public void noAddressOrAFailedOneShowsTheDefault() throws Exception {
+        assertEquals("http://mail.example/favicon.ico", new iKey("mail", "me", "pw", "mail.example/inbox").getFaviconUrl());
         assertEquals(R.drawable.ikey_dft_fav, shadowOf(load(new iKey("none", "me", "pw", ""))).getCreatedFromResId());
 
         int closed;
