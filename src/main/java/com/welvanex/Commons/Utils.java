@@ -1148,7 +1148,7 @@ public class Utils {
     			return 0;
 		long address= 0;
 		for (int i= 0; i < mac.length; i++) {
-			address= (address + mac[i]) << 8;
+			address= (address << 8) | (mac[i] & 0xff);
 		}
 		return address;
 	}

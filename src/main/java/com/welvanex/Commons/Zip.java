@@ -182,6 +182,7 @@ public class Zip {
 
                 final int BUFFER = 4096;
                 byte[] data = new byte[BUFFER];
+                file.getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(file);
                 BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER);
 

@@ -177,7 +177,7 @@ public class FwDAO
 			int idx = cursor.getColumnIndex(fd.getName());
 			if (idx == -1)
 			{
-				return;
+				continue;
 			}
 			Object obj = help.get(cursor, idx);
 			if (obj == null)

@@ -18,9 +18,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import java.util.List;
@@ -50,17 +48,16 @@ public class CommonsTest {
     public void folderZipsAndUnzips() throws Exception {
         File src = tmp.newFolder("src");
         new File(src, "a").mkdir();
+        Files.write(new File(src, "top.txt").toPath(), "list".getBytes());
         Files.write(new File(src, "a/b.txt").toPath(), "keys".getBytes());
         String zipFile = new File(tmp.getRoot(), "src.zip").getPath();
-        Zip.zip(src.getPath(), zipFile);
+        Zip.zipFolder(src.getPath(), zipFile);
 
+        // each file comes back at its own relative path
         File out = tmp.newFolder("out");
         Zip.unzip(zipFile, out.getPath());
-        List<String> found = new ArrayList<String>();
-        for (Path p : (Iterable<Path>) Files.walk(out.toPath())::iterator)
-            if (p.endsWith("b.txt"))
-                found.add(new String(Files.readAllBytes(p)));
-        assertEquals(Arrays.asList("keys"), found);
+        assertEquals("list", new String(Files.readAllBytes(new File(out, "src/top.txt").toPath())));
+        assertEquals("keys", new String(Files.readAllBytes(new File(out, "src/a/b.txt").toPath())));
 
         // an entry that points outside the target is skipped
         ByteArrayOutputStream evil = new ByteArrayOutputStream();
@@ -109,6 +106,7 @@ public class CommonsTest {
         assertEquals(0, Utils.getDataCheckSum(new byte[]{0x01, (byte) 0xFF}));
         assertArrayEquals(new byte[]{(byte) 0xAA, (byte) 0xBB, (byte) 0xCC, (byte) 0xDD, (byte) 0xEE, (byte) 0xFF},
                 Utils.getBytesFromLong(0x11AABBCCDDEEFFL));
+        assertEquals(0xAABBCCDDEEFFL, Utils.getLongFromBytes(Utils.getBytesFromLong(0xAABBCCDDEEFFL)));
     }
 
     @Test

@@ -73,9 +73,10 @@ public class NetworkJobsTest {
             assertEquals("open", readCmd(first));
 
             // the same terminal connecting again replaces the first connection
+            first.setSoTimeout(5000);
             Socket second = terminal(port, "t1");
-            waitForStatus("socket:1 term-socket:1 socket-term:1 client:1");
             assertEquals(-1, first.getInputStream().read());
+            waitForStatus("socket:1 term-socket:1 socket-term:1 client:1");
             assertTrue(TcpServer.sendCmd("close", "t1"));
             assertEquals("close", readCmd(second));
 

@@ -79,6 +79,11 @@ public class FwDAOTest {
         assertEquals(1234567L, back.joined.getTime());
         assertNull(back.scratch);
 
+        // a column list that leaves a field out still fills the fields after it
+        Member part = (Member) dao.retrieve(Member.class, new String[]{"rowid", "joined"}, "rowid", ann.rowid);
+        assertNull(part.name);
+        assertEquals(1234567L, part.joined.getTime());
+
         assertTrue(dao.deleteByRowId(ann.rowid));
         assertNull(dao.retrieve(Member.class, columns, "rowid", ann.rowid));
         assertFalse(dao.deleteByRowId(ann.rowid));
