@@ -34,8 +34,8 @@ public class MediaMountChecker extends Thread {
 
         //GContext.busy = true, iKeyHolderMainActivity ready.
         String selected_path = GContext.oprParams.usb_path;
-        // GContext.mediaMounted is never changed here, so "mounted" is sent again every second
-        // while the flag stays false.
+        // GContext.mediaMounted is not changed here: the main screen sets it when it handles
+        // "mounted", so "mounted" is sent again every second until then.
         if( ! GContext.mediaMounted) {
             if(GContext.isPathMounted(selected_path)) {
                 //mount

@@ -166,6 +166,7 @@ public class iKeyHolderMainActivity extends AppCompatActivity
             // the mount checker knows only the USB folder; the receiver has set remote_path
             if (GContext.remote_path == null && GContext.oprParams.usb_path != null && GContext.oprParams.usb_path.length() > 0)
                 GContext.remote_path = new File(GContext.oprParams.usb_path, GContext.filename).getPath();
+            GContext.mediaMounted = true;
             openIKeyList();
         } else if (GContext.iKeyHolderActionUnMounted.equals(action)) {
             GContext.mediaMounted = false;
@@ -268,9 +269,12 @@ public class iKeyHolderMainActivity extends AppCompatActivity
     }
 
     void saveIKeyList() {
-        if (GContext.oprParams.ikh_mode == 0)
-            new SaveIKeyList(this).execute(GContext.local_path, GContext.remote_path);
-        else if (GContext.kIKHRemoteMediaDropbox.equals(GContext.remote_media))
+        if (GContext.oprParams.ikh_mode == 0) {
+            if (GContext.remote_path == null) // no USB folder for the key part
+                MiscUI.ShowResultOnDialog(this, R.string.title_save, R.string.msg_save_result, "" + iKeyNative.kIKHErrInvRemote);
+            else
+                new SaveIKeyList(this).execute(GContext.local_path, GContext.remote_path);
+        } else if (GContext.kIKHRemoteMediaDropbox.equals(GContext.remote_media))
             new SaveDropboxIKeyList(this).execute(GContext.local_path, GContext.remote_path);
         else if (GContext.kIKHRemoteMediaGoogle.equals(GContext.remote_media))
             new SaveRemoteIKeyList(this, drive).execute(GContext.local_path, GContext.remote_path);
@@ -283,12 +287,13 @@ public class iKeyHolderMainActivity extends AppCompatActivity
 
         String[] fields = new String[]{title, id, passwd, url};
         int result;
-        if (cmd == iKeyEditDialog.iKeyEditCmdAdd) {
+        // the new-key dialog (no row) adds with either button
+        if (cmd == iKeyEditDialog.iKeyEditCmdAdd || v == null) {
             result = iKeyNative.sync_create(iKeyNative.kIKHDefaultCtxId, iKeyList.size(), fields);
             if (result >= 0)
                 iKeyList.add(new iKey(title, id, passwd, url));
         } else {
-            int idx = v == null ? -1 : iKeyList.indexOf(v.getTag());
+            int idx = iKeyList.indexOf(v.getTag());
             if (idx < 0)
                 return;
             result = iKeyNative.sync_update(iKeyNative.kIKHDefaultCtxId, idx, fields);
@@ -328,7 +333,9 @@ public class iKeyHolderMainActivity extends AppCompatActivity
 
     @Override
     public void onRemoteMediaSelected(View view, String remote_media) {
-        if (remote_media == null)
+        // nothing chosen (null, or "empty" on a fresh install) is a cancel
+        if (!GContext.kIKHRemoteMediaUSB.equals(remote_media) && !GContext.kIKHRemoteMediaGoogle.equals(remote_media)
+                && !GContext.kIKHRemoteMediaDropbox.equals(remote_media))
             return;
 
         GContext.preferences.edit().putString("remote_media", remote_media).commit();

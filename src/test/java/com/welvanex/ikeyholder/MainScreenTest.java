@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -37,6 +38,10 @@ public class MainScreenTest extends ScreenTestBase {
     @Before
     public void startOnUsb() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the app's mount checker reads the device's mount table, where a plain folder never is
+        MediaMountChecker checker = ((iKeyHolderApp) app).mediaMountChecker;
+        checker.interrupt();
+        checker.join();
         usb = tmp.newFolder("usb");
         main = Robolectric.buildActivity(iKeyHolderMainActivity.class).setup().get();
         GContext.ready = false;
@@ -67,13 +72,25 @@ public class MainScreenTest extends ScreenTestBase {
         assertEquals(usb.getPath(), saved.usb_path);
         assertEquals(new File(usb, "ikeylist.usb").getPath(), GContext.remote_path);
         assertEquals(0, main.adapter.getCount());
+
+        // Save with nothing chosen, as on a fresh install, is a cancel
+        GContext.remote_media = GContext.kIKHRemoteMediaEmpty;
+        shadowOf(main).clickMenuItem(R.id.action_storage);
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
+        idle();
+        assertEquals("usb", GContext.preferences.getString("remote_media", null));
+        assertEquals(0, GContext.oprParams.ikh_mode);
     }
 
     @Test
     public void keysAreAddedChangedAndDeleted() {
-        addKey("mail", "me", "secret");
+        // the new-key dialog's Save adds as its Add does
+        shadowOf(main).clickMenuItem(R.id.action_add);
+        idle();
+        enterKey(R.id.btnSave, "mail", "me", "secret", "");
         addKey("bank", "you", "");
-        assertTrue(latestMessage().endsWith("" + iKeyNative.kIKHErrMandatory));
+        assertTrue(latestMessage().endsWith(" " + iKeyNative.kIKHErrMandatory));
         assertEquals(1, main.adapter.getCount());
 
         View mail = row(0);
@@ -105,7 +122,7 @@ public class MainScreenTest extends ScreenTestBase {
         addKey("mail", "me", "secret");
         shadowOf(main).clickMenuItem(R.id.action_save);
         waitForBroadcast(GContext.iKeyHolderActionIKeyListSaved);
-        assertTrue(latestMessage().endsWith("0"));
+        assertTrue(latestMessage().endsWith(" 0"));
         assertTrue(new File(usb, "ikeylist.usb").exists());
 
         systemBroadcast(Intent.ACTION_MEDIA_UNMOUNTED);
@@ -126,7 +143,25 @@ public class MainScreenTest extends ScreenTestBase {
 
         mount();
         waitForBroadcast(GContext.iKeyHolderActionIKeyListLoaded);
-        assertTrue(latestMessage().endsWith("" + iKeyNative.kIKHErrMiss1));
+        assertTrue(latestMessage().endsWith(" " + iKeyNative.kIKHErrMiss1));
+    }
+
+    @Test
+    public void saveWithNoStickShowsItsCode() {
+        systemBroadcast(Intent.ACTION_MEDIA_UNMOUNTED);
+        chooseStorage(R.id.radioButtonUSB);
+        shadowOf(main).clickMenuItem(R.id.action_save);
+        idle();
+        assertTrue(latestMessage().endsWith(" " + iKeyNative.kIKHErrInvRemote));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void theMountCheckerReportsAStickOffTheMountTableUnplugged() throws Exception {
+        addKey("mail", "me", "secret");
+        new MediaMountChecker(app).mediaMountCheck();
+        waitForBroadcast(GContext.iKeyHolderActionUnMounted);
+        assertEquals(0, main.adapter.getCount());
     }
 
     boolean resetItemShown() {
