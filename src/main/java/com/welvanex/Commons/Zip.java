@@ -68,10 +68,11 @@ public class Zip {
      * 压缩文件夹
      *
      * @param dir 文件夹路径
+     * @param prefix 条目名前缀, 顶层为空
      * @param zipOut zip压缩包
      * @throws IOException
      */
-    private static void compressDirectory(String dir, ZipOutputStream zipOut) throws IOException {
+    private static void compressDirectory(String dir, String prefix, ZipOutputStream zipOut) throws IOException {
         int byterCount = 0;
         final int BUFFER = 4096;
         byte[] bytes=new byte[BUFFER];
@@ -82,7 +83,7 @@ public class Zip {
             System.out.println(f.getPath());
             if (!f.isDirectory()) {
                 FileInputStream fi = new FileInputStream(f);
-                zipOut.putNextEntry(new ZipEntry(f.getName()));
+                zipOut.putNextEntry(new ZipEntry(prefix + f.getName()));
                 while ((byterCount = fi.read(bytes, 0, BUFFER)) > 0) {
                     zipOut.write(bytes, 0, byterCount);
                 }
@@ -91,8 +92,8 @@ public class Zip {
                 zipOut.closeEntry();
                 fi.close();
             } else {
-                zipOut.putNextEntry(new ZipEntry(f.getName()+File.separator));
-                compressDirectory(f.getPath(), zipOut);
+                zipOut.putNextEntry(new ZipEntry(prefix + f.getName()+File.separator));
+                compressDirectory(f.getPath(), prefix + f.getName()+File.separator, zipOut);
             }
         }
     }
@@ -105,7 +106,7 @@ public class Zip {
      */
     public static void zip(String sourceFolder, String zipFile) throws FileNotFoundException, IOException {
         ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
-        Zip.compressDirectory(sourceFolder, zos);
+        Zip.compressDirectory(sourceFolder, "", zos);
         zos.flush();
         zos.close();
     }

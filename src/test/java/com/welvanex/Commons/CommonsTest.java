@@ -59,6 +59,16 @@ public class CommonsTest {
         assertEquals("list", new String(Files.readAllBytes(new File(out, "src/top.txt").toPath())));
         assertEquals("keys", new String(Files.readAllBytes(new File(out, "src/a/b.txt").toPath())));
 
+        // zip(folder) names entries from inside the folder; a name may repeat in a subfolder
+        Files.write(new File(src, "a/top.txt").toPath(), "sub".getBytes());
+        String flatZip = new File(tmp.getRoot(), "flat.zip").getPath();
+        Zip.zip(src.getPath(), flatZip);
+        File flat = tmp.newFolder("flat");
+        Zip.unzip(flatZip, flat.getPath());
+        assertEquals("list", new String(Files.readAllBytes(new File(flat, "top.txt").toPath())));
+        assertEquals("keys", new String(Files.readAllBytes(new File(flat, "a/b.txt").toPath())));
+        assertEquals("sub", new String(Files.readAllBytes(new File(flat, "a/top.txt").toPath())));
+
         // an entry that points outside the target is skipped
         ByteArrayOutputStream evil = new ByteArrayOutputStream();
         try (ZipOutputStream zos = new ZipOutputStream(evil)) {
