@@ -74,8 +74,8 @@ public class BounceListView extends ListView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		int position = getChildCount() - 1;
 		// diff is how far the last visible child's bottom lies below the viewport's lower edge;
-		// zero or less counts as the bottom.
-		int diff = (getChildAt(position).getBottom() - (getHeight() + getScrollY()));
+		// zero or less counts as the bottom. A list with no children ends at its top.
+		int diff = ((position < 0 ? 0 : getChildAt(position).getBottom()) - (getHeight() + getScrollY()));
 		int curScrollY = getScrollY();
 		scrollStatusChanged = false;
 

@@ -115,7 +115,6 @@ public class ContactsHelper {
 						// NullPointerException, which is swallowed, so bm stays null.
 						byte[] photoBuffer = cursor.getBlob(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO));
 						bm = BitmapFactory.decodeStream(new ByteArrayInputStream(photoBuffer));
-						cursor.close();
 					} catch (NullPointerException e) {}
 					
 					if (bm != null || cursor.isLast()) {
@@ -126,6 +125,8 @@ public class ContactsHelper {
 			}
 			cursor.close();
 			resultsMap.put("photo", bm);
+		} else {
+			pCur.close();
 		}
 		return resultsMap;
 	}

@@ -74,9 +74,14 @@ public class TcpServer extends Thread {
         FwLog.w(TAG, "TcpServer: quit");
         serverRun = false;
         try {
-            svrSocket.close();
+            if (svrSocket != null)
+                svrSocket.close();
         } catch (IOException e) {
             FwLog.w(TAG, "TcpServer:" + e.toString());
+        }
+        synchronized (clientList) {
+            for (CliSocketHandler h : clientList.values())
+                h.quit();
         }
         tcpServer.interrupt();
         tcpServer = null;
@@ -189,6 +194,10 @@ public class TcpServer extends Thread {
          * make a packet
          */
         byte[] buffer = new byte[256];
+        if (msg.length > buffer.length) {
+            FwLog.w(TAG, "TcpServer: sendCmd: message too long for " + terminal);
+            return false;
+        }
         Arrays.fill(buffer, (byte) 0);
         // copy message into buffer starting at first element
         System.arraycopy(msg, 0, buffer, 0, msg.length);
@@ -312,10 +321,15 @@ public class TcpServer extends Thread {
             /*
              * map socket-term, term socket, accordingly
              */
-            String term = socketTermList.get(socket);
+            String term;
+            synchronized (socketTermList) {
+                term = socketTermList.get(socket);
+            }
             if (term != null) {
                 synchronized (termSocketList) {
-                    termSocketList.remove(term);
+                    // a newer connection of the same terminal keeps its entry
+                    if (socket.equals(termSocketList.get(term)))
+                        termSocketList.remove(term);
                 }
             }
             synchronized (socketTermList) {

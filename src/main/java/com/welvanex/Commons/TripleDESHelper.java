@@ -45,7 +45,7 @@ public class TripleDESHelper  {
 
     public String doDataCipher(String data, boolean encrypt, String subName) throws Exception
     {
-        Log.i("3DES", "input:" + data);
+        Log.i("3DES", "input length:" + data.length());
         if (subName.length() < 24)
             subName = String.format("%24s", subName);
         byte[] bytes = subName.getBytes();

@@ -40,6 +40,8 @@ public class UdpListener {
 		return true;
 	}
 	public class receiver extends Thread{
+		// the socket this receiver was started on; close() may clear the field meanwhile
+		DatagramSocket socket = UdpListener.this.socket;
 		public void run() {
 			byte[] receiveData = new byte[2048];
 			DatagramPacket dp = new DatagramPacket(receiveData, receiveData.length);
@@ -66,14 +68,15 @@ public class UdpListener {
 			/*
 			 * clean socket 
 			 */
-			if (socket != null){
+			synchronized (UdpListener.this) {
 				socket.close();
-				socket = null;
+				if (UdpListener.this.socket == socket)
+					UdpListener.this.socket = null;
 			}
 		}
 	};
 	
-	public void close(){
+	public synchronized void close(){
 		if (worker != null)
 			worker.interrupt();
 		if (socket == null)

@@ -44,6 +44,8 @@ public static final int UDP_APP_DATA_READY = 1;
 	}
 	
 	public int send(byte [] packet) {
+		if (peerAddress == null)
+			return -1;
 		DatagramPacket pk = new DatagramPacket(packet, packet.length, peerAddress,
 				peerPort);
 		try {
@@ -65,6 +67,8 @@ public static final int UDP_APP_DATA_READY = 1;
 		return true;
 	}
 	public class receiver extends Thread{
+		// the socket this receiver was started on; close() may clear the field meanwhile
+		DatagramSocket socket = UdpSender.this.socket;
 		public void run() {
 			byte[] receiveData = new byte[2048];
 			DatagramPacket dp = new DatagramPacket(receiveData, receiveData.length);
@@ -96,14 +100,15 @@ public static final int UDP_APP_DATA_READY = 1;
 			/*
 			 * clean socket 
 			 */
-			if (socket != null){
+			synchronized (UdpSender.this) {
 				socket.close();
-				socket = null;
+				if (UdpSender.this.socket == socket)
+					UdpSender.this.socket = null;
 			}
 		}
 	};
 	
-	public void close(){
+	public synchronized void close(){
 		if (worker != null)
 			worker.interrupt();
 		worker = null;

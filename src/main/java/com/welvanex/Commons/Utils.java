@@ -561,13 +561,19 @@ public class Utils {
 
 		String orientColumn = MediaStore.Images.Media.ORIENTATION;
 		Cursor cur = context.getContentResolver().query(photoUri, new String[] { orientColumn }, null, null, null);
-		// Any row count other than exactly one, including no match, yields -1. The value is the
-		// MediaStore orientation in degrees.
+		// Any row count other than exactly one, including no match or no provider, yields -1. The
+		// value is the MediaStore orientation in degrees.
+		if (cur == null) {
+			return -1;
+		}
 		if (cur.getCount() != 1) {
+			cur.close();
 			return -1;
 		}
 		cur.moveToFirst();
-		return cur.getInt(0);
+		int orientation = cur.getInt(0);
+		cur.close();
+		return orientation;
 	}
 
 	//ret: EXIF orientation: 1 == no rotation
@@ -664,7 +670,7 @@ public class Utils {
 		else
 			bm = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is), (int)Math.ceil(srcWidth / scale), (int)Math.ceil(srcHeight / scale), true);
 
-		if(exifOrientation > 0) {
+		if(orientation != 0) {
 			Matrix m = new Matrix();
 			m.preRotate(orientation);
 			Bitmap rotatedBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);

@@ -240,10 +240,8 @@ public class FwDAO
 			FwLog.i(TAG, "fd:" + fd.getName() + "/" + fd.getType().getName());
 
 			// 略過 rowid 欄位
-			if (fd.getName().endsWith("rowid"))
+			if (fd.getName().equals(Constants.kSqlColumn_ROWID))
 			{
-				// Any field whose name ends in rowid is skipped, parentrowid as well, so such a
-				// column is never written.
 				continue;
 			}
 
@@ -293,9 +291,12 @@ public class FwDAO
 	{
 		// new 出要被回傳的資料結構物件
 		Constructor[] ctors = cls.getConstructors();
-		// The first public constructor must take no arguments, or newInstance fails, is logged and
-		// null is returned; a class with no public constructor throws here.
+		// The public no-argument constructor is used; without one newInstance fails, is logged and
+		// null is returned. A class with no public constructor throws here.
 		Constructor ctor= (Constructor) Array.get(ctors, 0);
+		for (Constructor c : ctors)
+			if (c.getParameterTypes().length == 0)
+				ctor = c;
 		try
 		{
 			return ctor.newInstance();
@@ -538,6 +539,7 @@ public class FwDAO
 			Object retObj = newBeanObject(cls);
 			if (retObj == null)
 			{
+				cursor.close();
 				return null;
 			}
 

@@ -81,6 +81,7 @@ public class FwChannelMsgBuild extends FwMsgBuild
             rspMsgJson.put("senderId", senderId);
             rspMsgJson.put("senderName", senderName);
             rspMsgJson.put("receiverIdList", receiverIdList);
+            rspMsgJson.putOpt("groupList", groupIdList);
             rspMsgJson.put("title", title);
             rspMsgJson.put("pl", payload);
             rspMsgJson.put("text", text);
@@ -107,10 +108,13 @@ public class FwChannelMsgBuild extends FwMsgBuild
             rspMsgJson.put("senderId", senderId);
             rspMsgJson.put("senderName", senderName);
             rspMsgJson.put("receiverIdList", receiverIdList);
+            rspMsgJson.putOpt("groupList", groupIdList);
             rspMsgJson.put("title", title);
             rspMsgJson.put("text", text);
             rspMsgJson.put("pl", payload);
             rspMsgJson.put("date", date);
+            if (fileInfoList != null)
+                rspMsgJson.put("fileInfoList", new JSONArray(fileInfoList));
         } catch (JSONException e)
         {
             log.warning(e.toString());
@@ -126,7 +130,7 @@ public class FwChannelMsgBuild extends FwMsgBuild
         {
             rspMsgJson.put("result", result);
             rspMsgJson.put("reason", reason);
-            rspMsgJson.put("msgList", mPMsgList);
+            rspMsgJson.put("msgList", new JSONArray(mPMsgList));
         } catch (JSONException e)
         {
             log.warning(e.toString());

@@ -23,6 +23,8 @@ public class FwMPCometPrimitives extends FwMPMsgTransaction
     {
         if(request != null)
             reqBody = request.pack();
+        if(reqBody == null)
+            reqBody = new JSONObject();
 
         reqMsgId = msgID;
 
@@ -37,6 +39,8 @@ public class FwMPCometPrimitives extends FwMPMsgTransaction
     {
         if(request != null)
             reqBody = request.pack();
+        if(reqBody == null)
+            reqBody = new JSONObject();
 
         String sessionID = FwMPSessionManager.getSessionID();
         JSONObject header = FwMsgBuild.buildApiHeader("ViewSS","12345678","1.0",msgID, FwMPSessionManager.generateAuthToken(), sessionID);

@@ -584,6 +584,6 @@ public class FwMsgBuild {
 	public static String msgDescription( Long msgId, JSONObject msgHeader, JSONObject msgBody ) {
 		return "\n     msgID: " + getMsgIdName(msgId) + "(" + Long.toHexString(msgId) + ")\n" +
 				"     header: " + msgHeader.toString() + "\n" +
-				"     body: " + msgBody.toString();
+				"     body: " + msgBody;
 	}
 }

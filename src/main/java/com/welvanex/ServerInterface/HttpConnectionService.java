@@ -21,8 +21,8 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -178,7 +178,7 @@ public class HttpConnectionService extends Service {
 	    }
     }
     
-    Map<Integer, FwHttpConnection> connectionList = new HashMap<>();  
+    Map<Integer, FwHttpConnection> connectionList = new ConcurrentHashMap<>();  
     public void sendHttpCometMsgFromThread(String server_server, String api_header, String input_string, Integer reqId, Handler handler, boolean isLongPolling) {
 	    FwHttpConnection conn = new FwHttpConnection();
 	    boolean result = conn.prepare(server_server, api_header, input_string, reqId);
@@ -336,8 +336,8 @@ public class HttpConnectionService extends Service {
 	    /**
 	     * Once releaseAllConnection has set phase to 0, results are dropped silently. A failed
 	     * comet request that is not long polling is still reported as OK, carrying whatever body
-	     * was read, which may be empty. Other failures carry the request body instead of a
-	     * response.
+	     * was read, which may be empty. A failed long poll carries an empty body, so it is opened
+	     * again after a pause. Other failures carry the request body instead of a response.
 	     */
 	    private void sendResult() {
 	    	if(phase == 0) {
@@ -351,7 +351,7 @@ public class HttpConnectionService extends Service {
 	    			if(isCometMsg && !isLongPolling) {
 	    				responseHandler.obtainMessage(Constants.kFwMPHTTPSendResult, reqId, Constants.kHttpReceiveOK, inputBuffer.toString()).sendToTarget();
 	    			} else {
-	    				responseHandler.obtainMessage(Constants.kFwMPHTTPSendResult, reqId, result, dataToSend).sendToTarget();
+	    				responseHandler.obtainMessage(Constants.kFwMPHTTPSendResult, reqId, result, isLongPolling ? "" : dataToSend).sendToTarget();
 	    			}
 	    		}	
 	    	}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -39,6 +42,9 @@ public class CommonsTest {
         String hexOfText = "68656c6c6f"; // "hello"
         String sealedText = des.doDataCipher(hexOfText, true, "short key");
         assertEquals("hello", des.doDataCipher(sealedText, false, "short key"));
+        // what is sealed is not written to the log
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("3DES"))
+            assertFalse(item.msg, item.msg.contains(hexOfText));
     }
 
     @Rule
@@ -117,6 +123,8 @@ public class CommonsTest {
         assertArrayEquals(new byte[]{(byte) 0xAA, (byte) 0xBB, (byte) 0xCC, (byte) 0xDD, (byte) 0xEE, (byte) 0xFF},
                 Utils.getBytesFromLong(0x11AABBCCDDEEFFL));
         assertEquals(0xAABBCCDDEEFFL, Utils.getLongFromBytes(Utils.getBytesFromLong(0xAABBCCDDEEFFL)));
+        // a photo no provider answers for has no known orientation
+        assertEquals(-1, Utils.getOrientation(RuntimeEnvironment.getApplication(), Uri.parse("file:///sdcard/a.jpg")));
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -59,10 +60,22 @@ public class ContactsHelperTest {
                         ContactsContract.PhoneLookup.PHOTO_ID});
                 if (uri.getLastPathSegment().equals("5550100"))
                     c.addRow(new Object[]{"Ann", 7});
+                if (uri.getLastPathSegment().equals("5550300"))
+                    c.addRow(new Object[]{"Cid", 8});
                 return c;
             }
+            // like a database cursor, it can't be moved once closed
             MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Photo.PHOTO,
-                    ContactsContract.Data.PHOTO_ID});
+                    ContactsContract.Data.PHOTO_ID}) {
+                @Override
+                public boolean onMove(int oldPosition, int newPosition) {
+                    if (isClosed())
+                        throw new IllegalStateException("cursor closed");
+                    return true;
+                }
+            };
+            if (selection.endsWith(" 8"))
+                c.addRow(new Object[]{new byte[]{1, 2, 3}, 8}); // not an image
             c.addRow(new Object[]{null, 7});
             return c;
         }
@@ -101,6 +114,11 @@ public class ContactsHelperTest {
         Map<String, Object> ann = ContactsHelper.getContactInfoByPhoneNumber(RuntimeEnvironment.getApplication(), "5550100");
         assertEquals("Ann", ann.get("name"));
         assertNull(ann.get("photo"));
+        // a photo that can't be decoded: the search goes on to the next row
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Map<String, Object> cid = ContactsHelper.getContactInfoByPhoneNumber(RuntimeEnvironment.getApplication(), "5550300");
+        assertEquals("Cid", cid.get("name"));
+        assertNull(cid.get("photo"));
         assertTrue(ContactsHelper.getContactInfoByPhoneNumber(RuntimeEnvironment.getApplication(), "5559999").isEmpty());
         assertNull(new ContactsHelper(null).getPhoneNumberList());
     }

@@ -119,5 +119,12 @@ public class ListScreenTest {
         view.scrollTo(0, -80);  // pulled down: the header shows again
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(0, 1), status);
+
+        // a list with no rows scrolls as well
+        view.setAdapter(new ArrayAdapter<String>(RuntimeEnvironment.getApplication(), android.R.layout.simple_list_item_1));
+        view.layout(0, 0, 320, 480);
+        view.scrollTo(0, 80);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(0, 1, 0), status);
     }
 }

@@ -82,9 +82,17 @@ public class NetworkJobsTest {
 
             assertFalse(TcpServer.sendCmd("open", "t9"));
             assertTrue(TcpServer.status().endsWith("tx:3 rx:2 txF:1"));
+            // a command longer than a packet is refused
+            assertFalse(TcpServer.sendCmd(new String(new char[300]).replace('\0', 'x'), "t1"));
+
+            // quitting closes the terminals' connections too
+            second.setSoTimeout(5000);
+            server.quit();
+            assertEquals(-1, second.getInputStream().read());
             second.close();
         } finally {
-            server.quit();
+            if (TcpServer.tcpServer != null)
+                server.quit();
         }
     }
 
@@ -120,6 +128,9 @@ public class NetworkJobsTest {
         answer.close();
         sender.close();
         listener.close();
+
+        // a peer that cannot be resolved makes send fail
+        assertEquals(-1, new UdpSender("no-such-peer.invalid", port).send(new byte[]{1}));
     }
 
     static UDPPacket waitForPacket(List<Message> heard) throws InterruptedException {

@@ -28,8 +28,13 @@ public class FwDAOTest {
         public Integer age;
         public boolean active;
         public Date joined;
+        public Long parentrowid;
         @FwOmit
         public String scratch;
+
+        public Member(String name) {
+            this.name = name;
+        }
 
         public Member() {
         }
@@ -55,7 +60,7 @@ public class FwDAOTest {
 
     @Test
     public void beanIsKeptAndReadBack() {
-        assertEquals("(name TEXT,age INTEGER,active INTEGER,joined INTEGER)", FwDAO.columnDefinitionForTableCreation(Member.class));
+        assertEquals("(name TEXT,age INTEGER,active INTEGER,joined INTEGER,parentrowid INTEGER)", FwDAO.columnDefinitionForTableCreation(Member.class));
 
         MemberDAO dao = new MemberDAO(new Adapter());
         Member ann = (Member) dao.insert(Member.class, "name", "ann");
@@ -67,16 +72,18 @@ public class FwDAOTest {
         ann.age = 41;
         ann.active = true;
         ann.joined = new Date(1234567L);
+        ann.parentrowid = bob;
         ann.scratch = "not stored";
         assertTrue(dao.updateByRowId(Member.class, ann, ann.rowid));
 
-        String[] columns = {"rowid", "name", "age", "active", "joined"};
+        String[] columns = {"rowid", "name", "age", "active", "joined", "parentrowid"};
         Member back = (Member) dao.retrieve(Member.class, columns, "rowid", ann.rowid);
         assertEquals(ann.rowid, back.rowid);
         assertEquals("ann", back.name);
         assertEquals(Integer.valueOf(41), back.age);
         assertTrue(back.active);
         assertEquals(1234567L, back.joined.getTime());
+        assertEquals(bob, back.parentrowid);
         assertNull(back.scratch);
 
         // a column list that leaves a field out still fills the fields after it

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
 import com.welvanex.Commons.FwApp;
+import com.welvanex.ServerInterface.CometMsg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 // the library under the application class its callers extend
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +48,22 @@ public class MsgBuildTest {
         assertEquals("hello", got.text);
         assertEquals(Long.valueOf(1000), got.date);
         assertTrue(!new FwMPChMsg().unpack(new JSONObject()));
+    }
+
+    @Test
+    public void pendingMessagesKeepTheirGroupsAndFiles() throws Exception {
+        ArrayList<JSONObject> pending = new ArrayList<JSONObject>();
+        pending.add(FwChannelMsgBuild.makeFwMPMsg(7, 9, 1, "ann", "Ann", null, "g1", "hi", "hello", null, 1000,
+                new ArrayList<String>(Arrays.asList("a.png"))));
+        String sent = FwChannelMsgBuild.makeChGetPendingRspMsg(true, "", pending).toString();
+
+        CometMsg.CometMsgRsp rsp = new CometMsg().new CometMsgRsp();
+        rsp.unpack(new JSONObject(sent));
+        assertEquals(1, rsp.msgList.size());
+        assertEquals("g1", rsp.msgList.get(0).groupList);
+        assertEquals("a.png", new JSONObject(sent).getJSONArray("msgList").getJSONObject(0)
+                .getJSONArray("fileInfoList").getString(0));
+        assertEquals("g2", FwChannelMsgBuild.makeChRecvMsgRsp(true, "", 9, "ann", "Ann", null, "g2", "t", "x", null, 1)
+                .getString("groupList"));
     }
 }

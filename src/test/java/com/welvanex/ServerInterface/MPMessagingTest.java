@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,6 +113,33 @@ public class MPMessagingTest {
         waitFor(failed, 1);
         assertEquals(msg, failed.get(0));
         assertTrue(handled.isEmpty());
+
+        // a transaction with no request goes out with no body
+        FwMPTestMsg bare = testMsg(null);
+        bare.request = null;
+        bare.send(service, Constants.FwMPTestMsgReqMsgID);
+        waitFor(failed, 2);
+    }
+
+    @Test
+    public void aFailedPollIsOpenedAgainLater() throws Exception {
+        server.stop();
+        app.setAccount(new FwAccount("bob"));
+        service.setCometResponseHandler();
+        service.setCometEventHandler(app, eventHandler);
+        CometMsg bare = new CometMsg();
+        app.insertMsgTransaction(bare);
+        bare.send(service, Constants.FwMPChTxMsgQCmdMsgID);
+        service.sendChConnectCmd("bob");
+        for (int i = 0; i < 500 && !app.msgTransactionList.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        // both were dropped, and the poll was not sent again at once
+        assertTrue(app.msgTransactionList.isEmpty());
+        assertEquals(Integer.valueOf(2), app.msgTransactionReqId);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Integer.valueOf(3), app.msgTransactionReqId);
     }
 
     void sendToBob(String text) throws InterruptedException {
