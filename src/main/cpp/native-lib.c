@@ -571,6 +571,11 @@ JNIEXPORT void JNICALL FN(ikh_1reset)(JNIEnv *env, jclass cls, jint index)
         ctx_clear(c);
 }
 
+/* Records are changed in the context at once and written only by a save: nothing is pending. */
+JNIEXPORT void JNICALL FN(ikh_1flush)(JNIEnv *env, jclass cls, jint index)
+{
+}
+
 JNIEXPORT jint JNICALL FN(ikh_1finish)(JNIEnv *env, jclass cls, jint index)
 {
     int err;

@@ -51,7 +51,13 @@ public class GetFileImageTask extends AsyncTask<String, Void, List<Bitmap>>{
                 }
 
                 File file = Utils.getFileInFilesDir(context, file_path);
-                List<Bitmap> ico = ICODecoder.read(new FileInputStream(file));
+                FileInputStream in = new FileInputStream(file);
+                List<Bitmap> ico;
+                try {
+                    ico = ICODecoder.read(in);
+                } finally {
+                    in.close();
+                }
 
                 if (ico != null && ico.size() > 0) {
                     result.addAll(ico);
@@ -70,7 +76,7 @@ public class GetFileImageTask extends AsyncTask<String, Void, List<Bitmap>>{
         if (result.size() > 0) {
             TaskHelper.onPostExecute(target, result, ico_filename);
         } else {
-            Toast.makeText(target.get().getContext(), "No image was returned!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "No image was returned!", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -27,8 +27,8 @@ public class GoogleDriveUtils {
     private static final String TAG = GoogleDriveUtils.class.getSimpleName();
 
     /**
-     * Follows page tokens until none is returned. An IOException on a page ends paging and returns
-     * the files gathered so far instead of throwing.
+     * Follows page tokens until none is returned. An IOException on a page is thrown, so a partial
+     * list is never taken for the whole.
      */
     public static List<File> retrieveAllFiles(Drive service) throws IOException {
         List<File> result = new ArrayList<File>();
@@ -41,7 +41,7 @@ public class GoogleDriveUtils {
                 request.setPageToken(files.getNextPageToken());
             } catch (IOException e) {
                 System.out.println("An error occurred: " + e);
-                request.setPageToken(null);
+                throw e;
             }
         } while (request.getPageToken() != null &&
                 request.getPageToken().length() > 0);
@@ -176,20 +176,24 @@ public class GoogleDriveUtils {
                                     String title, String outPutFilepath, boolean makeLink) throws IOException {
 
         OutputStream out = new FileOutputStream(outPutFilepath);
-        File file = findFile(service, title);
-        if( file == null ){
-            Intent intent = new Intent();
-            intent.setAction(GContext.iKeyHolderGoogleRemoteFileNotFound);
-            GContext.appContext.sendBroadcast(intent);
-            return;
-        }
-        MediaHttpDownloader downloader = new MediaHttpDownloader(httpTransport, service.getRequestFactory().getInitializer());
-        // true downloads in one request; false fetches the content in chunks.
-        downloader.setDirectDownloadEnabled(makeLink);
-        downloader.setProgressListener(new GoogleDriveFileDownloadProgressListener());
+        try {
+            File file = findFile(service, title);
+            if( file == null ){
+                Intent intent = new Intent();
+                intent.setAction(GContext.iKeyHolderGoogleRemoteFileNotFound);
+                GContext.appContext.sendBroadcast(intent);
+                return;
+            }
+            MediaHttpDownloader downloader = new MediaHttpDownloader(httpTransport, service.getRequestFactory().getInitializer());
+            // true downloads in one request; false fetches the content in chunks.
+            downloader.setDirectDownloadEnabled(makeLink);
+            downloader.setProgressListener(new GoogleDriveFileDownloadProgressListener());
 
-        GenericUrl url = new GenericUrl(file.getDownloadUrl());
-        downloader.download(url, out);
+            GenericUrl url = new GenericUrl(file.getDownloadUrl());
+            downloader.download(url, out);
+        } finally {
+            out.close();
+        }
 
     }
 

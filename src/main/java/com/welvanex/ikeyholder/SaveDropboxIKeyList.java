@@ -70,8 +70,11 @@ public class SaveDropboxIKeyList extends AsyncTask<String, Void, Integer>
                 try {
 
                     FileOutputStream os = new FileOutputStream(deviceName);
-                    os.write(arrIkhFile);
-                    os.close();
+                    try {
+                        os.write(arrIkhFile);
+                    } finally {
+                        os.close();
+                    }
 
                 } catch (Exception e) {
                     FwLog.e(TAG, "faile to save local:" + deviceName + ":" + e.toString());

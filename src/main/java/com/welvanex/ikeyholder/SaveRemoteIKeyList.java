@@ -72,8 +72,11 @@ public class SaveRemoteIKeyList extends AsyncTask<String, Void, Integer>
                 try {
 
                     FileOutputStream os = new FileOutputStream(deviceName);
-                    os.write(arrIkhFile);
-                    os.close();
+                    try {
+                        os.write(arrIkhFile);
+                    } finally {
+                        os.close();
+                    }
 
                 } catch (Exception e) {
                     FwLog.e(TAG, "faile to save local:" + deviceName + ":" + e.toString());

@@ -89,7 +89,7 @@ public class iKeyNative {
 
     public static void sync_flush(int index) {
         synchronized(lock) {
-            ikh_reset(index);
+            ikh_flush(index);
         }
     }
 

@@ -2,8 +2,15 @@ package com.welvanex.ikeyholder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.LowLevelHttpRequest;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.client.testing.http.MockLowLevelHttpRequest;
+import com.google.api.client.testing.http.MockLowLevelHttpResponse;
+import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 
 import org.junit.Before;
@@ -12,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
 
 import standin.DriveServer;
 import standin.DropboxServer;
@@ -110,5 +119,25 @@ public class NetModeTest extends ScreenTestBase {
         waitForBroadcast(GContext.iKeyHolderActionIKeyListLoaded);
         DriveServer.get().setQuota(0);
         assertTrue(save().endsWith("-1"));
+    }
+
+    @Test
+    public void aFailedListingIsNotTakenForNoFile() throws Exception {
+        // every request but the listing is answered
+        HttpTransport listFails = new HttpTransport() {
+            @Override
+            protected LowLevelHttpRequest buildRequest(String method, String url) throws IOException {
+                if (method.equals("GET"))
+                    throw new IOException("no network");
+                return new MockLowLevelHttpRequest(url).setResponse(new MockLowLevelHttpResponse()
+                        .setContentType("application/json").setContent("{\"id\":\"2\",\"title\":\"keys\"}"));
+            }
+        };
+        Drive drive = new Drive.Builder(listFails, JacksonFactory.getDefaultInstance(), null).build();
+        try {
+            GoogleDriveUtils.uploadData(drive, "keys", "", "application/octet-stream", new byte[]{1}, true);
+            fail("the upload went on as if there were no such file");
+        } catch (IOException expected) {
+        }
     }
 }

@@ -53,6 +53,8 @@ public class iKeyNativeTest extends AppTestBase {
         assertEquals(0, iKeyNative.sync_create(CTX, 0, key("shop")));
         assertEquals(0, iKeyNative.sync_update(CTX, 2, key("bank2")));
         assertEquals(0, iKeyNative.sync_delete(CTX, 1));
+        iKeyNative.sync_flush(CTX);
+        assertEquals(2, iKeyNative.sync_recordCount(CTX));
         assertEquals(0, iKeyNative.sync_save(CTX, local, remote));
 
         // neither part shows the keys
