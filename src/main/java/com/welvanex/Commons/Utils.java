@@ -263,6 +263,8 @@ public class Utils {
 					result = cursor.getString(idx);
 				}
 			}
+			if (cursor != null)
+				cursor.close();
 		}
 		return result;
 	}
@@ -303,6 +305,11 @@ public class Utils {
 		File fff = new File(f, fileName);
 		FileOutputStream outStream = new FileOutputStream(fff);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, outStream);
+		try {
+			outStream.close();
+		} catch (IOException e) {
+			FwLog.e(TAG, "saveBitmapToPNG:" + e.toString());
+		}
 	}
 
 	public static Bitmap loadBitmapFromPNG(Context context, String fileName) throws IOException
@@ -460,7 +467,8 @@ public class Utils {
 		try {
 			FileInputStream inputStream = new FileInputStream(fff);
 			sum = getStreamCheckSum(inputStream);
-		} catch (FileNotFoundException e) {
+			inputStream.close();
+		} catch (IOException e) {
 			sum = 0;
 		}
 
@@ -501,6 +509,7 @@ public class Utils {
 			while (fis.read(readBuffer, 0, (int) size) > 0) {
 				text.append(new String(readBuffer, "UTF-8"));
 			}
+			fis.close();
 		} catch (IOException e1) {
 		}
 		return text.toString();
@@ -531,6 +540,8 @@ public class Utils {
 				height = cursor.getLong(heightIndex);
 				}
 		}
+		if (cursor != null)
+			cursor.close();
 
 		return height;
 	}
@@ -553,6 +564,8 @@ public class Utils {
 				width = cursor.getLong(widthIndex);
 			}
 		}
+		if (cursor != null)
+			cursor.close();
 
 		return width;
 	}
@@ -669,6 +682,7 @@ public class Utils {
 			bm = BitmapFactory.decodeStream(is);
 		else
 			bm = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is), (int)Math.ceil(srcWidth / scale), (int)Math.ceil(srcHeight / scale), true);
+		is.close();
 
 		if(orientation != 0) {
 			Matrix m = new Matrix();
@@ -725,10 +739,11 @@ public class Utils {
 		cv.put(MediaStore.Images.ImageColumns.TITLE, title);
 		cv.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, title);
 		cv.put(MediaStore.Images.ImageColumns.DESCRIPTION, description);
-		// The one timestamp is used for the added, taken and modified dates alike.
-		cv.put(MediaStore.Images.ImageColumns.DATE_ADDED, dateTaken);
+		// The one timestamp is used for the added, taken and modified dates alike; taken is in
+		// milliseconds, added and modified in seconds.
+		cv.put(MediaStore.Images.ImageColumns.DATE_ADDED, dateTaken / 1000);
 		cv.put(MediaStore.Images.ImageColumns.DATE_TAKEN, dateTaken);
-		cv.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, dateTaken);
+		cv.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, dateTaken / 1000);
 		cv.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
 		cv.put(MediaStore.Images.ImageColumns.ORIENTATION, orientation);
 		File parent = new File(imagePath).getParentFile();
@@ -779,7 +794,7 @@ public class Utils {
 		// upper 32 bits, is combined with the SIM serial hash in the low 64. A null from any
 		// source becomes the text "null" through the "" + concatenation, so every hashCode() call
 		// has a string to work on.
-		final UUID deviceUuid = new UUID(androidId.hashCode(), ((long)deviceId.hashCode() << 32) | simSerialNumber.hashCode());
+		final UUID deviceUuid = new UUID(androidId.hashCode(), ((long)deviceId.hashCode() << 32) | (simSerialNumber.hashCode() & 0xffffffffL));
 		return deviceUuid.toString();
 	}
 
@@ -1266,6 +1281,10 @@ public class Utils {
 		mmr.setDataSource(fileName);
 		String duration = mmr
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		try {
+			mmr.release();
+		} catch (IOException e) {
+		}
 		return duration;
 	}
 }

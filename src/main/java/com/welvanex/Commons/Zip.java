@@ -20,10 +20,13 @@ public class Zip {
         fileWriter = new FileOutputStream(destZipFile);
         zip = new ZipOutputStream(fileWriter);
 
-        addFolderToZip("", srcFolder, zip);
+        try {
+            addFolderToZip("", srcFolder, zip);
 
-        zip.flush();
-        zip.close();
+            zip.flush();
+        } finally {
+            zip.close();
+        }
     }
 
     private static void addFileToZip(String path, String srcFile, ZipOutputStream zip, boolean flag) throws Exception {
@@ -37,11 +40,14 @@ public class Zip {
                 byte[] buf = new byte[1024];
                 int len;
                 FileInputStream in = new FileInputStream(srcFile);
-                zip.putNextEntry(new ZipEntry(path + "/" + folder.getName()));
-                while ((len = in.read(buf)) > 0) {
-                    zip.write(buf, 0, len);
+                try {
+                    zip.putNextEntry(new ZipEntry(path + "/" + folder.getName()));
+                    while ((len = in.read(buf)) > 0) {
+                        zip.write(buf, 0, len);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
             }
         }
     }
@@ -83,14 +89,17 @@ public class Zip {
             System.out.println(f.getPath());
             if (!f.isDirectory()) {
                 FileInputStream fi = new FileInputStream(f);
-                zipOut.putNextEntry(new ZipEntry(prefix + f.getName()));
-                while ((byterCount = fi.read(bytes, 0, BUFFER)) > 0) {
-                    zipOut.write(bytes, 0, byterCount);
-                }
+                try {
+                    zipOut.putNextEntry(new ZipEntry(prefix + f.getName()));
+                    while ((byterCount = fi.read(bytes, 0, BUFFER)) > 0) {
+                        zipOut.write(bytes, 0, byterCount);
+                    }
 
-                zipOut.flush();
-                zipOut.closeEntry();
-                fi.close();
+                    zipOut.flush();
+                    zipOut.closeEntry();
+                } finally {
+                    fi.close();
+                }
             } else {
                 zipOut.putNextEntry(new ZipEntry(prefix + f.getName()+File.separator));
                 compressDirectory(f.getPath(), prefix + f.getName()+File.separator, zipOut);
@@ -106,9 +115,12 @@ public class Zip {
      */
     public static void zip(String sourceFolder, String zipFile) throws FileNotFoundException, IOException {
         ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
-        Zip.compressDirectory(sourceFolder, "", zos);
-        zos.flush();
-        zos.close();
+        try {
+            Zip.compressDirectory(sourceFolder, "", zos);
+            zos.flush();
+        } finally {
+            zos.close();
+        }
     }
 
     /**
@@ -160,43 +172,49 @@ public class Zip {
         ZipEntry ze;
         String outputRoot = new File(outputDirectory).getCanonicalPath() + File.separator;
 
-        while ((ze = zis.getNextEntry()) != null) {
-            String name = ze.getName();
-            file = new File(outputDirectory + File.separator + name);
-            // skip entries that would be written outside the output directory
-            if (!file.getCanonicalPath().startsWith(outputRoot)) {
-                continue;
-            }
-            if (ze.isDirectory()) {
-                if (!file.exists()) {
-                    file.mkdirs();
-                } else {
-                    if (!file.isDirectory()) {
+        try {
+            while ((ze = zis.getNextEntry()) != null) {
+                String name = ze.getName();
+                file = new File(outputDirectory + File.separator + name);
+                // skip entries that would be written outside the output directory
+                if (!file.getCanonicalPath().startsWith(outputRoot)) {
+                    continue;
+                }
+                if (ze.isDirectory()) {
+                    if (!file.exists()) {
                         file.mkdirs();
+                    } else {
+                        if (!file.isDirectory()) {
+                            file.mkdirs();
+                        }
+                    }
+
+                } else {
+                    if (file.exists()) {
+                        file.delete();
+                    }
+
+                    final int BUFFER = 4096;
+                    byte[] data = new byte[BUFFER];
+                    file.getParentFile().mkdirs();
+                    FileOutputStream fos = new FileOutputStream(file);
+                    BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER);
+
+                    try {
+                        int count;
+                        while ((count = zis.read(data, 0, BUFFER)) != -1) {
+                            bos.write(data, 0, count);
+                        }
+
+                        bos.flush();
+                    } finally {
+                        bos.close();
                     }
                 }
-
-            } else {
-                if (file.exists()) {
-                    file.delete();
-                }
-
-                final int BUFFER = 4096;
-                byte[] data = new byte[BUFFER];
-                file.getParentFile().mkdirs();
-                FileOutputStream fos = new FileOutputStream(file);
-                BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER);
-
-                int count;
-                while ((count = zis.read(data, 0, BUFFER)) != -1) {
-                    bos.write(data, 0, count);
-                }
-
-                bos.flush();
-                bos.close();
             }
+        } finally {
+            zis.close();
         }
-        zis.close();
     }
 
     public static void unzip(String zipFilePath, String outputDirectory) throws FileNotFoundException, IOException {

@@ -76,6 +76,7 @@ public class FwMPChMsg
 
         try
         {
+            tokenId = json.has("tokenId") ? json.getLong("tokenId") : null;
             msgId = json.getLong("msgId");
             msgType = json.getInt("msgType");
             senderId = json.getString("senderId");
