@@ -94,7 +94,7 @@ public class FwApp extends Application {
 	
 	public synchronized FwMPMsgTransaction getMsgTransaction(Integer reqId) {
 		
-		return (FwMPMsgTransaction)msgTransactionList.get(reqId);
+		return msgTransactionList.get(reqId);
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class FwApp extends Application {
 	 * around.
 	 */
 	public synchronized FwMPMsgTransaction removeMsgTransaction(Integer reqId) {
-		FwMPMsgTransaction tr = (FwMPMsgTransaction)msgTransactionList.remove(reqId);
+		FwMPMsgTransaction tr = msgTransactionList.remove(reqId);
 		FwLog.i(TAG, "number of msg tr:"+msgTransactionList.size());
 		return tr;
 	}

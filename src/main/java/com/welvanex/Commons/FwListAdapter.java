@@ -184,7 +184,7 @@ public class FwListAdapter extends  ArrayAdapter<Object>  {
 	        }
 	        
 	        if (hasImageButton && holder.tvImageButton != null) {
-	        	ImageButton imgButton = (ImageButton)holder.tvImageButton;	        	
+	        	ImageButton imgButton = holder.tvImageButton;	        	
 	        	imgButton.setTag(holder);
 	        	imgButton.setOnClickListener(onClickListner);
 	        }

@@ -602,7 +602,7 @@ public class Utils {
 		int orientation = 1;
 
 		try {
-			ExifInterface exif = new ExifInterface(path.toString());
+			ExifInterface exif = new ExifInterface(path);
 			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
 			// EXIF value 0 means undefined. It and read failures both become 1, so callers always
 			// get a value of at least 1 and treat it as unrotated.
