@@ -22,11 +22,11 @@ public class LoadIKeyList extends AsyncTask<String, Void, Integer>
     {
         int result;
         // Needs at least two arguments; with fewer, args[1] throws.
-        result = iKeyNative.sync_load(0, args[0], args[1]);
+        result = iKeyNative.sync_load(iKeyNative.kIKHDefaultCtxId, args[0], args[1]);
         // On -8 the default list is loaded instead, and its code replaces -8 in the broadcast.
-        if (result == -8)
+        if (result == iKeyNative.kIKHErrMiss3)
         {
-            result = iKeyNative.sync_default(0);
+            result = iKeyNative.sync_default(iKeyNative.kIKHDefaultCtxId);
         }
 
         // UpdateIKeyList to be executed in UI thread

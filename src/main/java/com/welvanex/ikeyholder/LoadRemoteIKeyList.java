@@ -27,7 +27,7 @@ public class LoadRemoteIKeyList extends AsyncTask<String, Void, Integer>
 
         // The execute arguments are ignored. There is no -8 fallback here, so every code goes
         // straight into the broadcast.
-        result = iKeyNative.sync_load_buffer(0, buff1, buff2);
+        result = iKeyNative.sync_load_buffer(iKeyNative.kIKHDefaultCtxId, buff1, buff2);
 
         // UpdateIKeyList to be executed in UI thread
         return result;

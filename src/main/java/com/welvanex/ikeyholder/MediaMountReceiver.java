@@ -22,7 +22,7 @@ public class MediaMountReceiver extends BroadcastReceiver {
             // The mount point is recorded in every mode. Only ikh_mode 0 also points remote_path
             // at GContext.filename on that volume.
             GContext.oprParams.cur_usb_path = (new File(path.getPath())).getPath();
-            if(GContext.oprParams.ikh_mode == 0)
+            if(GContext.oprParams.ikh_mode == iKeyNative.kIKHModeUSB)
                 GContext.remote_path = (new File(path.getPath(), GContext.filename)).getPath();
             // If the UI is up, the event is forwarded. Otherwise the main activity starts, and it
             // needs NEW_TASK because a receiver's context is not an Activity.

@@ -37,7 +37,7 @@ public class OperationParameters {
     /**
      * -1 is the value used when JSON or preferences have no key.
      */
-    public byte ikh_mode = -1; // 0 :calculate(local), remote saved
+    public byte ikh_mode = iKeyNative.kIKHModeINV; // 0 :calculate(local), remote saved
     public String cur_usb_path = null;
 
     public float IncVoltage;
@@ -85,7 +85,7 @@ public class OperationParameters {
         usb_path = jsonObject.optString("usb_path", "");
         helpShowByTouch = jsonObject.optBoolean("helpShowByTouch", true);
         // The cast keeps only the low byte, so 300 becomes 44.
-        ikh_mode = (byte) jsonObject.optInt("ikh_mode", -1);
+        ikh_mode = (byte) jsonObject.optInt("ikh_mode", iKeyNative.kIKHModeINV);
     }
 
     public void saveToPreference(Context context)
@@ -104,6 +104,6 @@ public class OperationParameters {
         SharedPreferences prefs = context.getSharedPreferences(kPreferenceName, Context.MODE_PRIVATE);
         usb_path = prefs.getString("usb_path", "");
         helpShowByTouch = prefs.getBoolean("helpShowByTouch", true);
-        ikh_mode = (byte) prefs.getInt("ikh_mode", -1);
+        ikh_mode = (byte) prefs.getInt("ikh_mode", iKeyNative.kIKHModeINV);
     }
 }

@@ -33,15 +33,15 @@ public class SaveDropboxIKeyList extends AsyncTask<String, Void, Integer>
         int result = 0;
         // Fixed 65 KiB buffers. The native call reports the real lengths through the one-element
         // arrays.
-        byte[] ikhBuff = new byte[65*1024];
+        byte[] ikhBuff = new byte[iKeyNative.kIKHFileSZMAX];
 
-        byte[] decBuff = new byte[65*1024];
+        byte[] decBuff = new byte[iKeyNative.kIKHFileSZMAX];
 
         int[] ikhSize = new int[1];
         int[] decSize = new int[1];
 
         //ikh encrypted binary buffer
-        int saveResult = iKeyNative.sync_save_buffer(0, ikhBuff, ikhSize, decBuff, decSize);
+        int saveResult = iKeyNative.sync_save_buffer(iKeyNative.kIKHDefaultCtxId, ikhBuff, ikhSize, decBuff, decSize);
         if (saveResult < 0)
         {
             FwLog.e(TAG, "sync_save_buffer error:" + saveResult);
@@ -52,7 +52,7 @@ public class SaveDropboxIKeyList extends AsyncTask<String, Void, Integer>
         int decSize2= decSize[0];
         // An empty output in either buffer is reported as -17.
         if(ikhSize2 <= 0 || decSize2 <= 0 ){
-            result = -17;
+            result = iKeyNative.kIKHErrInvLen;
             FwLog.e(TAG, "remote save error:" + result);
             return result;
         }
@@ -80,12 +80,12 @@ public class SaveDropboxIKeyList extends AsyncTask<String, Void, Integer>
                     FwLog.e(TAG, "faile to save local:" + deviceName + ":" + e.toString());
                     // Upload succeeded but the local write failed, so the remote and local copies
                     // now differ.
-                    result = -22;//overwrite error
+                    result = iKeyNative.kIKHErrWrLocal;//overwrite error
                 }
 
             } else {
 
-                result = -20;
+                result = iKeyNative.kIKHErrWrRemote;
                 //debug
                 if(file == null) {
                     FwLog.e(TAG, "write remote file null ");
@@ -98,7 +98,7 @@ public class SaveDropboxIKeyList extends AsyncTask<String, Void, Integer>
         catch ( Exception e )
         {
             // Any exception from the upload maps to -1, including one after a partial local write.
-            result = -1; // general exception error
+            result = iKeyNative.kIKHErrFail; // general exception error
         }
         if(result < 0){
 

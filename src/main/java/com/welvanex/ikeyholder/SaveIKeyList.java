@@ -21,7 +21,7 @@ public class SaveIKeyList extends AsyncTask<String, Void, Integer>
     protected Integer doInBackground(String... args)
     {
         int result;
-        result = iKeyNative.sync_save(0, args[0], args[1]);
+        result = iKeyNative.sync_save(iKeyNative.kIKHDefaultCtxId, args[0], args[1]);
 
         // UpdateIKeyList to be executed in UI thread
         return result;

@@ -33,15 +33,15 @@ public class SaveRemoteIKeyList extends AsyncTask<String, Void, Integer>
         String deviceName = args[0];// path
         String remoteName = args[1];// fileName.ikh
         int result = 0;
-        byte[] ikhBuff = new byte[65*1024];
+        byte[] ikhBuff = new byte[iKeyNative.kIKHFileSZMAX];
 
-        byte[] decBuff = new byte[65*1024];
+        byte[] decBuff = new byte[iKeyNative.kIKHFileSZMAX];
 
         int[] ikhSize = new int[1];
         int[] decSize = new int[1];
 
         //ikh encrypted binary buffer
-        int saveResult = iKeyNative.sync_save_buffer(0, ikhBuff, ikhSize, decBuff, decSize);
+        int saveResult = iKeyNative.sync_save_buffer(iKeyNative.kIKHDefaultCtxId, ikhBuff, ikhSize, decBuff, decSize);
         // Native errors and -17 are returned here without any log entry.
         if (saveResult < 0)
         {
@@ -51,7 +51,7 @@ public class SaveRemoteIKeyList extends AsyncTask<String, Void, Integer>
         int ikhSize2= ikhSize[0];
         int decSize2= decSize[0];
         if(ikhSize2 <= 0 || decSize2 <= 0 ){
-            return -17;
+            return iKeyNative.kIKHErrInvLen;
         }
 
         byte[] arrIkhFile = Arrays.copyOfRange(ikhBuff, 0, ikhSize2);
@@ -80,13 +80,13 @@ public class SaveRemoteIKeyList extends AsyncTask<String, Void, Integer>
 
                 } catch (Exception e) {
                     FwLog.e(TAG, "faile to save local:" + deviceName + ":" + e.toString());
-                    result = -22;//overwrite error
+                    result = iKeyNative.kIKHErrWrLocal;//overwrite error
                 }
 
             } else {
 
                 // -20 covers both a null result and a title mismatch.
-                result = -20;
+                result = iKeyNative.kIKHErrWrRemote;
                 //debug
                 if(file == null) {
                     FwLog.e(TAG, "write remote file null ");
@@ -99,7 +99,7 @@ public class SaveRemoteIKeyList extends AsyncTask<String, Void, Integer>
         catch ( Exception e )
         {
             // Any exception from the upload, or from the title check, maps to -1.
-            result = -1; // general exception error
+            result = iKeyNative.kIKHErrFail; // general exception error
         }
 
         // UpdateIKeyList to be executed in UI thread

@@ -115,7 +115,7 @@ public class iKeyHolderApp extends Application {
 
         // 0 is USB mode and 1 is NET mode. Any other value leaves the native context uninitialised
         // here.
-        if (GContext.oprParams.ikh_mode == 0) { // USB
+        if (GContext.oprParams.ikh_mode == iKeyNative.kIKHModeUSB) { // USB
             onIKeyModeChangedToUSB();
             GContext.mediaMounted = false;
             if (GContext.oprParams.usb_path != null && GContext.oprParams.usb_path.length() > 0) {
@@ -135,7 +135,7 @@ public class iKeyHolderApp extends Application {
             else
                 GContext.remote_path = null;
         }
-        else if (GContext.oprParams.ikh_mode == 1) { // NET, use default path
+        else if (GContext.oprParams.ikh_mode == iKeyNative.kIKHModeNET) { // NET, use default path
             onIKeyModeChangedToNet();
             GContext.mediaMounted = false;
             if (GContext.oprParams.usb_path != null && GContext.oprParams.usb_path.length() > 0)

@@ -78,7 +78,7 @@ public class iKeyHolderMainActivity extends AppCompatActivity
         filter.addAction(GContext.iKeyHolderGoogleDownloadComplete);
         filter.addAction(GContext.iKeyHolderGoogleDownloadException);
         filter.addAction(GContext.iKeyHolderGoogleRemoteFileNotFound);
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(receiver, filter);
@@ -99,10 +99,10 @@ public class iKeyHolderMainActivity extends AppCompatActivity
      * signs in first, then downloads the key part.
      */
     void openIKeyList() {
-        if (GContext.oprParams.ikh_mode == 0) {
+        if (GContext.oprParams.ikh_mode == iKeyNative.kIKHModeUSB) {
             if (GContext.remote_path != null && GContext.remote_path.length() > 0)
                 new LoadIKeyList(this).execute(GContext.local_path, GContext.remote_path);
-        } else if (GContext.oprParams.ikh_mode == 1) {
+        } else if (GContext.oprParams.ikh_mode == iKeyNative.kIKHModeNET) {
             if (GContext.kIKHRemoteMediaDropbox.equals(GContext.remote_media)) {
                 if (GContext.dbxClientV2 == null)
                     connectDropbox();
@@ -269,7 +269,7 @@ public class iKeyHolderMainActivity extends AppCompatActivity
     }
 
     void saveIKeyList() {
-        if (GContext.oprParams.ikh_mode == 0) {
+        if (GContext.oprParams.ikh_mode == iKeyNative.kIKHModeUSB) {
             if (GContext.remote_path == null) // no USB folder for the key part
                 MiscUI.ShowResultOnDialog(this, R.string.title_save, R.string.msg_save_result, "" + iKeyNative.kIKHErrInvRemote);
             else
