@@ -525,7 +525,7 @@ public class Utils {
 	{
 		Long height = null;
 		// API level 10 and below always gets null. So does a URI with no row or no height column.
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			return height;	//not available
 		}
 		final String[] filePathColumn = { MediaStore.Images.Media.DATA,
@@ -548,7 +548,7 @@ public class Utils {
 	static public Long getWidthOfImagesInMedia(Context context, Uri imageUri)
 	{
 		Long width = null;
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			return width;//not available
 		}
 	
@@ -1274,7 +1274,7 @@ public class Utils {
 	public static String getMediaFileDuration(String fileName) {
 		// MediaMetadataRetriever does not exist on API 9 and below. The duration comes back as
 		// text in milliseconds.
-		if (Build.VERSION.SDK_INT <= 9) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
 			return null;
 		}
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
