@@ -38,7 +38,7 @@ public class LoadIKeyList extends AsyncTask<String, Void, Integer>
     {
         // update iKeyList
         Intent intent = new Intent();
-        intent.setAction("iKeyHolder.iKeyListLoaded");
+        intent.setAction(GContext.iKeyHolderActionIKeyListLoaded);
         intent.putExtra("result", result);
         mContext.sendBroadcast(intent);
 

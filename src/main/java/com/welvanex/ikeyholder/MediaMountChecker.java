@@ -40,7 +40,7 @@ public class MediaMountChecker extends Thread {
             if(GContext.isPathMounted(selected_path)) {
                 //mount
                 Intent intent = new Intent();
-                intent.setAction("iKeyHolder.mounted");
+                intent.setAction(GContext.iKeyHolderActionMounted);
                 mContext.sendBroadcast(intent);
             }
             //keep the duration
@@ -52,7 +52,7 @@ public class MediaMountChecker extends Thread {
                 if(!GContext.isPathMounted(selected_path)) {
                     //unmount
                     Intent intent = new Intent();
-                    intent.setAction("iKeyHolder.unmounted");
+                    intent.setAction(GContext.iKeyHolderActionUnMounted);
                     mContext.sendBroadcast(intent);
                 }
             }

@@ -29,7 +29,7 @@ public class MediaMountReceiver extends BroadcastReceiver {
             if(GContext.busy) {
                 // iKeyHolder UI Main mounted!
                 Intent my_intent = new Intent();
-                my_intent.setAction("iKeyHolder.mounted");
+                my_intent.setAction(GContext.iKeyHolderActionMounted);
                 context.sendBroadcast(my_intent);
             }
             else {
@@ -46,7 +46,7 @@ public class MediaMountReceiver extends BroadcastReceiver {
                 //unmount external iKeyHolder ui
                 GContext.oprParams.cur_usb_path = null;//It has been unmounted!
                 Intent my_intent = new Intent();
-                my_intent.setAction("iKeyHolder.unmounted");
+                my_intent.setAction(GContext.iKeyHolderActionUnMounted);
                 context.sendBroadcast(my_intent);
             }
 

@@ -114,7 +114,7 @@ public class SaveDropboxIKeyList extends AsyncTask<String, Void, Integer>
     {
         // update iKeyList
         Intent intent = new Intent();
-        intent.setAction("iKeyHolder.iKeyListSaved");
+        intent.setAction(GContext.iKeyHolderActionIKeyListSaved);
         intent.putExtra("result", result);
         mContext.sendBroadcast(intent);
         super.onPostExecute(result);

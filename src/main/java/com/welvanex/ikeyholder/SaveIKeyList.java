@@ -32,7 +32,7 @@ public class SaveIKeyList extends AsyncTask<String, Void, Integer>
     {
         // update iKeyList
         Intent intent = new Intent();
-        intent.setAction("iKeyHolder.iKeyListSaved");
+        intent.setAction(GContext.iKeyHolderActionIKeyListSaved);
         intent.putExtra("result", result);
         mContext.sendBroadcast(intent);
 

@@ -84,9 +84,9 @@ public class SelectRemoteMediaDialog extends DialogFragment
         radioButtonGoogle.setChecked(false);
         radioButtonDropbox.setChecked(false);
 
-        if(remote_media != null && remote_media.equals("usb")) radioButtonUSB.setChecked(true);
-        if(remote_media != null && remote_media.equals("google")) radioButtonGoogle.setChecked(true);
-        if(remote_media != null && remote_media.equals("dropbox")) radioButtonDropbox.setChecked(true);
+        if(remote_media != null && remote_media.equals(GContext.kIKHRemoteMediaUSB)) radioButtonUSB.setChecked(true);
+        if(remote_media != null && remote_media.equals(GContext.kIKHRemoteMediaGoogle)) radioButtonGoogle.setChecked(true);
+        if(remote_media != null && remote_media.equals(GContext.kIKHRemoteMediaDropbox)) radioButtonDropbox.setChecked(true);
 
         btnSave.setOnClickListener(new View.OnClickListener()
         {@Override public void onClick(View v)
@@ -99,11 +99,11 @@ public class SelectRemoteMediaDialog extends DialogFragment
                     // If nothing is checked, remote_media keeps its previous value, possibly null,
                     // which the listener sees the same as a cancel.
                     if (radioButtonUSB.isChecked()) {
-                        remote_media = "usb";
+                        remote_media = GContext.kIKHRemoteMediaUSB;
                     } else if (radioButtonGoogle.isChecked()) {
-                        remote_media = "google";
+                        remote_media = GContext.kIKHRemoteMediaGoogle;
                     } else if (radioButtonDropbox.isChecked()) {
-                        remote_media = "dropbox";
+                        remote_media = GContext.kIKHRemoteMediaDropbox;
                     }
                     // The dialog is dismissed before the listener runs.
                     SelectRemoteMediaDialog.this.dismiss();

@@ -65,7 +65,7 @@ public class iKeyHolderApp extends Application {
      * never cleared.
      */
     public void onIKeyModeChangedToUSB() {
-        GContext.filename = "ikeylist." + GContext.remote_media;
+        GContext.filename = GContext.kIKHFileNameBase + "." + GContext.remote_media;
 
         int result = iKeyNative.sync_init(iKeyNative.kIKHDefaultCtxId, iKeyNative.kIKHModeUSB);
         if (result == 0)
@@ -75,7 +75,7 @@ public class iKeyHolderApp extends Application {
     }
 
     public void onIKeyModeChangedToNet() {
-        GContext.filename = "ikeylist." + GContext.remote_media;
+        GContext.filename = GContext.kIKHFileNameBase + "." + GContext.remote_media;
 
         // Same as the USB case, except the remote path is the bare file name.
         int result = iKeyNative.sync_init(iKeyNative.kIKHDefaultCtxId, iKeyNative.kIKHModeNET);
@@ -103,7 +103,7 @@ public class iKeyHolderApp extends Application {
 
         GContext.preferences = PreferenceManager.getDefaultSharedPreferences(this);
         GContext.reset_menu_on = GContext.preferences.getBoolean("pref_key_reset_menu_on", false);
-        GContext.remote_media = GContext.preferences.getString("remote_media", "empty");
+        GContext.remote_media = GContext.preferences.getString("remote_media", GContext.kIKHRemoteMediaEmpty);
 
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
