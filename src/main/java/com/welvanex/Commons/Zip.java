@@ -29,9 +29,9 @@ public class Zip {
         }
     }
 
-    private static void addFileToZip(String path, String srcFile, ZipOutputStream zip, boolean flag) throws Exception {
+    private static void addFileToZip(String path, String srcFile, ZipOutputStream zip, boolean emptyFolder) throws Exception {
         File folder = new File(srcFile);
-        if (flag) {
+        if (emptyFolder) {
             zip.putNextEntry(new ZipEntry(path + "/" + folder.getName() + "/"));
         } else {
             if (folder.isDirectory()) {

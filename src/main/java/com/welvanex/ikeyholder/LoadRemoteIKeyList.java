@@ -11,13 +11,13 @@ import android.os.AsyncTask;
 public class LoadRemoteIKeyList extends AsyncTask<String, Void, Integer>
 {
     Context mContext;
-    byte[] buff1;
-    byte[] buff2;
-    public LoadRemoteIKeyList(Context context, byte[] _buff1, byte[] _buff2)
+    byte[] localBuffer;
+    byte[] remoteBuffer;
+    public LoadRemoteIKeyList(Context context, byte[] _localBuffer, byte[] _remoteBuffer)
     {
         mContext = context;
-        buff1 = _buff1;
-        buff2 = _buff2;
+        localBuffer = _localBuffer;
+        remoteBuffer = _remoteBuffer;
     }
 
     @Override
@@ -27,7 +27,7 @@ public class LoadRemoteIKeyList extends AsyncTask<String, Void, Integer>
 
         // The execute arguments are ignored. There is no -8 fallback here, so every code goes
         // straight into the broadcast.
-        result = iKeyNative.sync_load_buffer(iKeyNative.kIKHDefaultCtxId, buff1, buff2);
+        result = iKeyNative.sync_load_buffer(iKeyNative.kIKHDefaultCtxId, localBuffer, remoteBuffer);
 
         // UpdateIKeyList to be executed in UI thread
         return result;
